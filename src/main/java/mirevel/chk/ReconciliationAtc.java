@@ -44,7 +44,7 @@ public class ReconciliationAtc {
             stmt = conn.prepareStatement(sql);
             // The sequence value is read once here and reused as the RECID of the inserted row,
             // which is also published to Etf so later steps can find the record.
-            rs = stmt.executeQuery(sql);
+            rs = stmt.executeQuery();
             if (rs.next()) {
                 Etf.setChildValue("RECID", String.valueOf(rs.getInt(1)));
                 Log.info("对账控制记录流水ID：" + rs.getInt(1));

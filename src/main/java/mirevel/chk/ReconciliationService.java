@@ -207,6 +207,9 @@ public class ReconciliationService {
 					sql += rsmd.getColumnName(i) + " NULL,";
 				}
 			}
+			if (!sql.endsWith(",")) {
+				return; // 没有不许为空的字段，无需修改
+			}
 			// 去除最后面的逗号
 			sql = sql.substring(0, sql.length() - 1);
 			sql += ")";
