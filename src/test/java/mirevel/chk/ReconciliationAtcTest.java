@@ -1,6 +1,7 @@
 package mirevel.chk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,7 +97,7 @@ public class ReconciliationAtcTest {
         assertEquals("1", state(recId));
         assertEquals("20261212", Etf.getChildValue("ACTDATE"));
         assertEquals("2", Etf.getChildValue("AFILSTS"));
-        assertTrue(!recId.equals(insert("RUN", "1", "1")));
+        assertNotEquals(recId, insert("RUN", "1", "1"));
 
         assertEquals(-1, ReconciliationAtc.SelectChkSts("999"));
         assertEquals(-1, ReconciliationAtc.UpdateChkSts("999", "RUN", DAY, "20261211", "2", "2", "1", "app"));
