@@ -37,11 +37,12 @@ public class ReconciliationAtc {
             @Named("ChkProSts") String ChkProSts, @Named("appName") String appName) {
         Connection conn = null;
         PreparedStatement stmt = null;
+        PreparedStatement seqStmt = null;
         ResultSet rs = null;
         try {
             conn = DB.getConnection();
             String sql = "SELECT SEQ_CHKSTS_ID.nextVal FROM dual";
-            stmt = conn.prepareStatement(sql);
+            stmt = seqStmt = conn.prepareStatement(sql);
             // The sequence value is read once here and reused as the RECID of the inserted row,
             // which is also published to Etf so later steps can find the record.
             rs = stmt.executeQuery();
@@ -49,7 +50,7 @@ public class ReconciliationAtc {
                 Etf.setChildValue("RECID", String.valueOf(rs.getInt(1)));
                 Log.info("对账控制记录流水ID：" + rs.getInt(1));
                 sql = "INSERT INTO CHKSTS (RECID, PROGRAMID, PARAMES, ACTDATE, AFILSTS, BFILSTS, CHKPROSTS,APPNAME) VALUES(?,?,?,?,?,?,?,?)";
-                // This reassigns stmt, so only the INSERT statement is closed in the finally
+                // This reassigns stmt; the sequence statement is closed as seqStmt in the finally
                 // block.
                 stmt = conn.prepareStatement(sql);
                 stmt.setInt(1, rs.getInt(1));
@@ -72,6 +73,7 @@ public class ReconciliationAtc {
             return -1;
         } finally {
             DB.close(stmt, rs);
+            DB.close(seqStmt, null);
         }
         return 0;
     }
@@ -191,19 +193,19 @@ public class ReconciliationAtc {
         // Builds the trace directory as root/trc/appName/yyyyMM/dd/, e.g. root/trc/app1/202401/05/
         // on that date.
         sqlFilePath += File.separator + "trc" + File.separator + appName;
-        // Year, month and day come from three separate clock reads, so a run that crosses midnight
-        // can mix dates.
-        String year = ChkUtil.getTimeStr("yyyy");
-        String month = ChkUtil.getTimeStr("MM");
-        String day = ChkUtil.getTimeStr("dd");
+        // Year, month and day come from one clock read.
+        String date = ChkUtil.getTimeStr("yyyyMMdd");
+        String year = date.substring(0, 4);
+        String month = date.substring(4, 6);
+        String day = date.substring(6, 8);
         sqlFilePath += File.separator + year + month + File.separator + day + File.separator;
         Log.info("sqlFilePath:" + sqlFilePath);
         int num = -1;
         Connection conn = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        // One timestamp is taken up front and written both as STARTTIME and ENDTIME, and also
-        // passed to the service.
+        // One timestamp is taken up front, written as STARTTIME and passed to the service; ENDTIME
+        // is read when the service returns.
         String time = ChkUtil.getTimeStr("yyyyMMddHHmmssSSS");
         final String ENDTIME = "ENDTIME=?";
         final String STARTTIME = "STARTTIME=?";
@@ -251,10 +253,10 @@ public class ReconciliationAtc {
                 num = service.execute(parames, RecId, time, sqlFilePath, programid);
                 if (num == 0) {
                     Log.info("RECID " + RecId + " 对账成功 更新状态为3", RecId);
-                    updateChk(RecId, "3", programid, parames, ActDate, ENDTIME, time);
+                    updateChk(RecId, "3", programid, parames, ActDate, ENDTIME, ChkUtil.getTimeStr("yyyyMMddHHmmssSSS"));
                 } else {
                     Log.info("RECID " + RecId + " 对账失败 更新状态为4", RecId);
-                    updateChk(RecId, "4", programid, parames, ActDate, ENDTIME, time);
+                    updateChk(RecId, "4", programid, parames, ActDate, ENDTIME, ChkUtil.getTimeStr("yyyyMMddHHmmssSSS"));
                 }
             } else {
                 Log.info("控制表中没有找到符合对账条件的记录");
@@ -278,7 +280,7 @@ public class ReconciliationAtc {
     /**
      * 更新控制表状态
      */
-    public static void updateChk(String RecId, String sts, String programid, String parames, String ActDate, String stOrEnd, String time) {
+    public static void updateChk(String RecId, String sts, String programid, String parames, String ActDate, String stOrEnd, String time) throws SQLException {
         Connection conn = null;
         PreparedStatement stmt = null;
         try {
@@ -294,6 +296,7 @@ public class ReconciliationAtc {
             Log.info("更新过程控制表结果：" + updateNum);
         } catch (SQLException e) {
             Log.error(e, "更新过程控制表时发生异常");
+            throw e;
         } finally {
             DB.close(stmt, null);
         }

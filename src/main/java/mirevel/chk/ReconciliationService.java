@@ -744,7 +744,8 @@ public class ReconciliationService {
 
 				sus_sql_a = "UPDATE " + this.tblA + this.tblB + "_SUS"
 						+ " SET " + this.tblA + "TIMES="
-						+ this.tblA + "TIMES+1" + where_a;
+						+ this.tblA + "TIMES+1" + where_a.replaceFirst("WHERE", "WHERE (")
+						+ " ) AND " + this.parames.replace("Reconciliation.", this.tblA);
 				Log.debug("更新A表多的记录的对账次数：" + sus_sql_a);
 				this.SQLFileStr.append("\n--更新存疑记录的对账次数\n");
 				this.SQLFileStr.append(sus_sql_a).append('\n');
@@ -758,7 +759,8 @@ public class ReconciliationService {
 
 				sus_sql_b = "UPDATE " + this.tblA + this.tblB + "_SUS"
 						+ " SET " + this.tblB + "TIMES="
-						+ this.tblB + "TIMES+1" + where_b;
+						+ this.tblB + "TIMES+1" + where_b.replaceFirst("WHERE", "WHERE (")
+						+ " ) AND " + this.parames.replace("Reconciliation.", this.tblB);
 				Log.debug("更新B表多的记录的对账次数：" + sus_sql_b);
 				this.SQLFileStr.append("\n--更新存疑记录的对账次数\n");
 				this.SQLFileStr.append(sus_sql_b).append('\n');
@@ -870,6 +872,7 @@ public class ReconciliationService {
 			Log.debug(this.tblB + "表字段:" + columnNameListB.toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (rsa != null) {
 				try {

@@ -24,6 +24,7 @@ public class TdChkJob implements Job {
             }
         } catch (final Throwable e) {
             e.printStackTrace();
+            throw new JobExecutionException(e);
         }
     }
 }

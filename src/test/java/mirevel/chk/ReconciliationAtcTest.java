@@ -127,6 +127,13 @@ public class ReconciliationAtcTest {
                 "RUN-" + recId + "-" + start + ".sql");
         assertTrue(trace.toString(), Files.readString(trace).contains(" FULL JOIN CHKB" + recId + "_TEMP ON "));
 
+        // another day's run leaves this day's suspense rows and their counts as they are
+        String nextDay = "Reconciliation.ACTDATE='20261212'";
+        assertEquals(0, ReconciliationAtc.insertChkSts("RUN", nextDay, "20261212", "2", "2", "1", name.getMethodName()));
+        assertEquals(0, ReconciliationAtc.callReconciliationService(nextDay, "20261212"));
+        assertEquals(Arrays.asList("S003 null 1 null", "null S004 null 1"), rows(
+                "SELECT CHKASERIALNO, CHKBSERIALNO, CHKATIMES, CHKBTIMES FROM CHKACHKB_SUS ORDER BY COALESCE(CHKASERIALNO, CHKBSERIALNO)"));
+
         // the one-sided rows are not delivered again: their second try puts them past chkMax
         try (Statement stmt = DB.getConnection().createStatement()) {
             stmt.executeUpdate("DELETE FROM CHKA WHERE SERIALNO NOT IN (SELECT SERIALNO FROM CHKB)");
