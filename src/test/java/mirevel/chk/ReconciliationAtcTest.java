@@ -105,6 +105,8 @@ public class ReconciliationAtcTest {
 
     @Test
     public void runMatchesAAgainstBAndRetriesSuspenseUpToChkMax() throws Exception {
+        String suspense = "SELECT CHKASERIALNO, CHKBSERIALNO, CHKATIMES, CHKBTIMES FROM CHKACHKB_SUS"
+                + " ORDER BY COALESCE(CHKASERIALNO, CHKBSERIALNO)";
         String recId = insert("RUN", "1", "1");
         assertEquals(-3, ReconciliationAtc.callReconciliationService(DAY, "20261211"));
         ReconciliationAtc.UpdateChkSts(recId, "RUN", DAY, "20261211", "2", "1", "1", name.getMethodName());
@@ -121,8 +123,7 @@ public class ReconciliationAtcTest {
         assertEquals(Arrays.asList("S001"), rows("SELECT SERIALNO FROM CHKA_SUC"));
         assertEquals(Arrays.asList("S001"), rows("SELECT SERIALNO FROM CHKB_SUC"));
         assertEquals(Arrays.asList("S002 250.00 205.00"), rows("SELECT CHKASERIALNO, CHKAAMOUNT, CHKBAMOUNT FROM CHKACHKB_ERR"));
-        assertEquals(Arrays.asList("S003 null 1 null", "null S004 null 1"), rows(
-                "SELECT CHKASERIALNO, CHKBSERIALNO, CHKATIMES, CHKBTIMES FROM CHKACHKB_SUS ORDER BY COALESCE(CHKASERIALNO, CHKBSERIALNO)"));
+        assertEquals(Arrays.asList("S003 null 1 null", "null S004 null 1"), rows(suspense));
         Path trace = Paths.get(root, "trc", name.getMethodName(), start.substring(0, 6), start.substring(6, 8),
                 "RUN-" + recId + "-" + start + ".sql");
         assertTrue(trace.toString(), Files.readString(trace).contains(" FULL JOIN CHKB" + recId + "_TEMP ON "));
@@ -131,8 +132,7 @@ public class ReconciliationAtcTest {
         String nextDay = "Reconciliation.ACTDATE='20261212'";
         assertEquals(0, ReconciliationAtc.insertChkSts("RUN", nextDay, "20261212", "2", "2", "1", name.getMethodName()));
         assertEquals(0, ReconciliationAtc.callReconciliationService(nextDay, "20261212"));
-        assertEquals(Arrays.asList("S003 null 1 null", "null S004 null 1"), rows(
-                "SELECT CHKASERIALNO, CHKBSERIALNO, CHKATIMES, CHKBTIMES FROM CHKACHKB_SUS ORDER BY COALESCE(CHKASERIALNO, CHKBSERIALNO)"));
+        assertEquals(Arrays.asList("S003 null 1 null", "null S004 null 1"), rows(suspense));
 
         // the one-sided rows are not delivered again: their second try puts them past chkMax
         try (Statement stmt = DB.getConnection().createStatement()) {
