@@ -139,13 +139,13 @@ public class ReconciliationService {
 				}
 			}
 			if (this.isSQLFile.equals("0")) {
-				slqToFile(time, programid);
+				sqlToFile(time, programid);
 			}
 		}
 		return 0;
 	}
 
-	private void slqToFile(String time, String programid) {
+	private void sqlToFile(String time, String programid) {
 		Log.info("SQL语句写入文件");
 		StringBuffer fileName = new StringBuffer();
 
@@ -300,15 +300,15 @@ public class ReconciliationService {
 			throws SQLException {
 		String full_join_sql = "CREATE GLOBAL TEMPORARY TABLE " + this.tblA
 				+ this.tblB + RecId + "_TEMP AS SELECT ";
-		for (String filed : this.columnNameListA) {
-			full_join_sql += this.tblA + this.RecId + "_TEMP" + "." + filed
-					+ " AS " + this.tblA + filed + ",";
+		for (String field : this.columnNameListA) {
+			full_join_sql += this.tblA + this.RecId + "_TEMP" + "." + field
+					+ " AS " + this.tblA + field + ",";
 		}
 		full_join_sql += this.tblA + this.RecId + "_TEMP." + this.tblA
 				+ "TIMES,";
-		for (String filed : this.columnNameListB) {
-			full_join_sql += this.tblB + this.RecId + "_TEMP" + "." + filed
-					+ " AS " + this.tblB + filed + ",";
+		for (String field : this.columnNameListB) {
+			full_join_sql += this.tblB + this.RecId + "_TEMP" + "." + field
+					+ " AS " + this.tblB + field + ",";
 		}
 		full_join_sql += this.tblB + this.RecId + "_TEMP." + this.tblB
 				+ "TIMES";
@@ -1089,15 +1089,15 @@ public class ReconciliationService {
 		int num;
 		String full_join_sql = "INSERT INTO " + this.tblA + this.tblB
 				+ this.RecId + "_TEMP SELECT ";
-		for (String filed : this.columnNameListA) {
-			full_join_sql += this.tblA + this.RecId + "_TEMP" + "." + filed
-					+ " AS " + this.tblA + filed + ",";
+		for (String field : this.columnNameListA) {
+			full_join_sql += this.tblA + this.RecId + "_TEMP" + "." + field
+					+ " AS " + this.tblA + field + ",";
 		}
 		full_join_sql += this.tblA + this.RecId + "_TEMP." + this.tblA
 				+ "TIMES,";
-		for (String filed : this.columnNameListB) {
-			full_join_sql += this.tblB + this.RecId + "_TEMP" + "." + filed
-					+ " AS " + this.tblB + filed + ",";
+		for (String field : this.columnNameListB) {
+			full_join_sql += this.tblB + this.RecId + "_TEMP" + "." + field
+					+ " AS " + this.tblB + field + ",";
 		}
 		full_join_sql += this.tblB + this.RecId + "_TEMP." + this.tblB
 				+ "TIMES";
