@@ -26,15 +26,11 @@ public class TdAppChkModule {
             ResourceLocator rl) {
         AbstractApp app = (AbstractApp) Context.getInstance(IApp.class);
 
-        String appName = null;
-
-      
-
         Map<Object, TdTaskBean> map = app.getMapInstance(TdTaskBean.class);
 
 
 
-        Map<String, TdSchedulerChkItem> map3 = new HashMap<String, TdSchedulerChkItem>();
+        Map<String, TdSchedulerChkItem> itemMap = new HashMap<String, TdSchedulerChkItem>();
 
         for (Map.Entry<Object, TdTaskBean> entry : map.entrySet()) {
             TdSchedulerChkItem tdSchedulerChkItem = new TdSchedulerChkItem();
@@ -44,12 +40,12 @@ public class TdAppChkModule {
             entry.getValue().setTaskName(String.valueOf(entry.getKey()));
             tdSchedulerChkItem.setTdTaskBean(entry.getValue());
             tdSchedulerChkItem.init();
-            map3.put(String.valueOf(entry.getKey()), tdSchedulerChkItem);
+            itemMap.put(String.valueOf(entry.getKey()), tdSchedulerChkItem);
         }
 
         
         // 创建对账调度服务
-        TdAppChkScheduler appscheduler = new TdAppChkScheduler(map3,app);
+        TdAppChkScheduler appscheduler = new TdAppChkScheduler(itemMap,app);
         appscheduler.setRl(Context.getInstance(ServerImpl.class).
                     getInstance(ResourceLocator.class));
             appscheduler.setStage(Context.getPrototype().
