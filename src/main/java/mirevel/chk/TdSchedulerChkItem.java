@@ -105,7 +105,7 @@ public class TdSchedulerChkItem implements Runnable
 			Log.seed(msgLogger);
 
 			Log.info("交易开始执行，准备数据库执行上下文!");
-			DataSource ds = (DataSource) Context.getInstance(DataSource.class);
+			DataSource ds = Context.getInstance(DataSource.class);
 			db=new DBUtil(ds, Context.getInstance(ILog.class));
 			Context.seed(DBUtil.class, db);
 			runnerFactory=new SqlRunnerFactory();
@@ -204,13 +204,12 @@ public class TdSchedulerChkItem implements Runnable
 			return Loggers.consoleLogger(tdTaskBean.getPrefixLogName(), "DEBUG");
 		}
 		
-		ILog logger=null;
 		// The seeded message logger is then read back from the context; this cast assumes
 		// serverLog came from createDailyLog.
 		Log.seed(((IDailyLog)this.serverLog).createMsgLogger(trcFileName,"INFO"));
-		logger=(TdLogger)Context.getInstance(ILog.class);
-		((TdLogger)logger).setLogLevel(log_level);
-		((MsgContext)Context.getInstance(MsgContext.class)).setLog_level(log_level);
+		TdLogger logger=(TdLogger)Context.getInstance(ILog.class);
+		logger.setLogLevel(log_level);
+		Context.getInstance(MsgContext.class).setLog_level(log_level);
 		return logger;
 	}
 }
