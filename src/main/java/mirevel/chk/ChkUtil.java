@@ -41,8 +41,7 @@ public class ChkUtil {
 	public static String getTimeStr(String format){		
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String timeStr = sdf.format(cal.getTime());
-		return timeStr;
+		return sdf.format(cal.getTime());
 	}
 
 }

@@ -145,22 +145,14 @@ public class ReconciliationAtc {
             // Copies the found row into Etf fields of the same names. Returns -1 when no row
             // matches and -2 on SQL error.
             if (rs.next()) {
-                String RECID = rs.getString("RECID");
-                String PROGRAMID = rs.getString("PROGRAMID");
-                String ACTDATE = rs.getString("ACTDATE");
-                String AFILSTS = rs.getString("AFILSTS");
-                String BFILSTS = rs.getString("BFILSTS");
-                String CHKPROSTS = rs.getString("CHKPROSTS");
-                String STARTTIME = rs.getString("STARTTIME");
-                String ENDTIME = rs.getString("ENDTIME");
-                Etf.setChildValue("RECID", RECID);
-                Etf.setChildValue("PROGRAMID", PROGRAMID);
-                Etf.setChildValue("ACTDATE", ACTDATE);
-                Etf.setChildValue("AFILSTS", AFILSTS);
-                Etf.setChildValue("BFILSTS", BFILSTS);
-                Etf.setChildValue("CHKPROSTS", CHKPROSTS);
-                Etf.setChildValue("STARTTIME", STARTTIME);
-                Etf.setChildValue("ENDTIME", ENDTIME);
+                Etf.setChildValue("RECID", rs.getString("RECID"));
+                Etf.setChildValue("PROGRAMID", rs.getString("PROGRAMID"));
+                Etf.setChildValue("ACTDATE", rs.getString("ACTDATE"));
+                Etf.setChildValue("AFILSTS", rs.getString("AFILSTS"));
+                Etf.setChildValue("BFILSTS", rs.getString("BFILSTS"));
+                Etf.setChildValue("CHKPROSTS", rs.getString("CHKPROSTS"));
+                Etf.setChildValue("STARTTIME", rs.getString("STARTTIME"));
+                Etf.setChildValue("ENDTIME", rs.getString("ENDTIME"));
             } else {
                 return -1;
             }
