@@ -2,7 +2,7 @@ package mirevel.chk;
 
 import org.junit.Test;
 
-public class tt {
+public class PrintIdTest {
 
 	/**
 	 * Only prints an ID to the console and asserts nothing, so it cannot fail on a wrong value.
