@@ -42,16 +42,14 @@ public class ReconciliationAtc {
         try {
             conn = DB.getConnection();
             String sql = "SELECT SEQ_CHKSTS_ID.nextVal FROM dual";
-            stmt = seqStmt = conn.prepareStatement(sql);
+            seqStmt = conn.prepareStatement(sql);
             // The sequence value is read once here and reused as the RECID of the inserted row,
             // which is also published to Etf so later steps can find the record.
-            rs = stmt.executeQuery();
+            rs = seqStmt.executeQuery();
             if (rs.next()) {
                 Etf.setChildValue("RECID", String.valueOf(rs.getInt(1)));
                 Log.info("对账控制记录流水ID：" + rs.getInt(1));
                 sql = "INSERT INTO CHKSTS (RECID, PROGRAMID, PARAMES, ACTDATE, AFILSTS, BFILSTS, CHKPROSTS,APPNAME) VALUES(?,?,?,?,?,?,?,?)";
-                // This reassigns stmt; the sequence statement is closed as seqStmt in the finally
-                // block.
                 stmt = conn.prepareStatement(sql);
                 stmt.setInt(1, rs.getInt(1));
                 stmt.setString(2, ProgramId);
